@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 /** Calls NativeOverlay as the Unity game does and checks what Unity is sent and what shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,13 @@ public class NativeOverlayTest {
     private void preload(String adUnitId, NativeAd... ads) {
         for (NativeAd ad : ads) AdLoader.serve(adUnitId, ad);
         NativeOverlay.Preload(activity, adUnitId);
+        idle();
+    }
+
+    /** Preloads the ads for this test's unit and shows the first with the given show. */
+    private void show(BiConsumer<Activity, String> show, NativeAd... ads) {
+        preload(unit, ads);
+        show.accept(activity, unit);
         idle();
     }
 
@@ -125,9 +133,7 @@ public class NativeOverlayTest {
 
     @Test
     public void showSmallBindsTheAdAtTheBottomAndItsCloseButtonClosesIt() {
-        preload(unit, ad("Install", Color.RED), ad("Play", Color.BLUE));
-        NativeOverlay.ShowSmall(activity, unit);
-        idle();
+        show(NativeOverlay::ShowSmall, ad("Install", Color.RED), ad("Play", Color.BLUE));
 
         assertEquals("Mecha Wars", ((TextView) view(R.id.primary)).getText().toString());
         assertEquals("Build robots.", ((TextView) view(R.id.body)).getText().toString());
@@ -148,9 +154,7 @@ public class NativeOverlayTest {
 
     @Test
     public void anAdWithoutIconOrCallToActionHidesThoseViews() {
-        preload(unit, ad(null, null));
-        NativeOverlay.ShowSmall(activity, unit);
-        idle();
+        show(NativeOverlay::ShowSmall, ad(null, null));
         assertShown(false, R.id.icon);
         assertShown(false, R.id.cta);
     }
@@ -169,14 +173,13 @@ public class NativeOverlayTest {
 
     @Test
     public void showFullShowsTheCloseButtonAfterTheCountdown() throws Exception {
-        preload(unit, ad("Install", Color.RED));
-        NativeOverlay.ShowFull(activity, unit);
-        idle();
+        show(NativeOverlay::ShowFull, ad("Install", Color.RED));
         assertEquals("5", ((TextView) view(R.id.close_countdown)).getText().toString());
         assertShown(false, R.id.close_button);
 
         countdown();
         assertShown(false, R.id.close_countdown);
+        assertShown(true, R.id.close_button);
         view(R.id.close_button).performClick();
         idle();
         assertEquals(List.of(SHOW, REVENUE, CLOSED), UnityPlayer.messages);
@@ -184,9 +187,7 @@ public class NativeOverlayTest {
 
     @Test
     public void showFullNewOffersTheStoreAfterTheCountdownThenCloseOnReturn() throws Exception {
-        preload(unit, ad("Install", Color.RED));
-        NativeOverlay.ShowFullNew(activity, unit);
-        idle();
+        show(NativeOverlay::ShowFullNew, ad("Install", Color.RED));
         assertShown(false, R.id.open_store);
 
         countdown();
@@ -202,9 +203,7 @@ public class NativeOverlayTest {
 
     @Test
     public void aClickDuringTheCountdownShowsTheCloseButtonAfterIt() throws Exception {
-        preload(unit, ad("Install", Color.RED));
-        NativeOverlay.ShowFullNew(activity, unit);
-        idle();
+        show(NativeOverlay::ShowFullNew, ad("Install", Color.RED));
         view(R.id.primary).performClick();
         idle();
         assertShown(false, R.id.close_button);
@@ -216,8 +215,7 @@ public class NativeOverlayTest {
 
     @Test
     public void aClickOnOpenStoreAfterTheCountdownShowsTheCloseButton() throws Exception {
-        preload(unit, ad("Install", Color.RED));
-        NativeOverlay.ShowFullNew(activity, unit);
+        show(NativeOverlay::ShowFullNew, ad("Install", Color.RED));
         countdown();
         view(R.id.open_store).performClick();
         idle();
@@ -227,9 +225,7 @@ public class NativeOverlayTest {
 
     @Test
     public void hideEmptiesTheOverlayWithoutSendingClosed() {
-        preload(unit, ad("Install", Color.RED));
-        NativeOverlay.ShowSmall(activity, unit);
-        idle();
+        show(NativeOverlay::ShowSmall, ad("Install", Color.RED));
         NativeOverlay.Hide(activity);
         idle();
         assertNull(view(R.id.native_ad_view));
@@ -238,12 +234,8 @@ public class NativeOverlayTest {
 
     @Test
     public void revenueSendsTheShownAdsValueInCurrencyUnits() {
-        AdLoader.serve(unit, new NativeAd("Robo Race", null, null, null, null,
+        show(NativeOverlay::ShowFull, new NativeAd("Robo Race", null, null, null, null,
                 new MediaContent(new ColorDrawable(Color.GRAY)), new AdValue(250_000, "EUR")));
-        NativeOverlay.Preload(activity, unit);
-        idle();
-        NativeOverlay.ShowFull(activity, unit);
-        idle();
         assertTrue(UnityPlayer.messages.contains(
                 "UnitySendMessage NativeReceiverRevenue.OnNativeRevenue \"0.25|EUR\""));
     }
