@@ -509,7 +509,7 @@ public class NativeOverlay {
                 activity.runOnUiThread(() -> {
                     if (seconds > 0) {
                         countdownView.setText(String.valueOf(seconds));
-                    } else {
+                    } else if (countdownView == sCountdownView) { // not after a close, Hide or a newer show
                         countdownView.setVisibility(View.GONE);
                         // Both this block and onAdWasClicked run on the UI thread. A click before
                         // this point is picked up here through sAdClicked; a click after it finds

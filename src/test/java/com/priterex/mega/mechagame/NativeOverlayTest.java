@@ -92,7 +92,12 @@ public class NativeOverlayTest {
 
     /** Lets the 5 s countdown thread run out. */
     private static void countdown() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
+        pass(60);
+    }
+
+    /** Lets tenths of a second pass, running what the main looper is given. */
+    private static void pass(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
             Thread.sleep(100);
             idle();
         }
@@ -203,7 +208,12 @@ public class NativeOverlayTest {
 
     @Test
     public void aClickDuringTheCountdownShowsTheCloseButtonAfterIt() throws Exception {
-        show(NativeOverlay::ShowFullNew, ad("Install", Color.RED));
+        // The countdown of an earlier show, hidden before it ended, must not end this one's.
+        show(NativeOverlay::ShowFullNew, ad("Install", Color.RED), ad("Install", Color.BLUE));
+        pass(30);
+        NativeOverlay.Hide(activity);
+        NativeOverlay.ShowFullNew(activity, unit);
+        pass(30);
         view(R.id.primary).performClick();
         idle();
         assertShown(false, R.id.close_button);
