@@ -69,7 +69,7 @@ public class NativeOverlay {
                             // Exponential backoff: retries 0 to 4 wait 1000, 2000, 4000, 8000 and
                             // 16000 ms, so five failures in a row span about 31 s before giving
                             // up.
-                            long delayMs = (long) (1000 * (1L << preloadRetry));
+                            long delayMs = 1000 * (1L << preloadRetry);
                             preloadRetry++;
 
                             // The retry is posted to the main looper, and Preload then switches to
